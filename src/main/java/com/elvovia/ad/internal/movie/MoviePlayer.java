@@ -90,7 +90,7 @@ public final class MoviePlayer implements PlayerControl,
         if (maxBuffer == null) {
             return 2000000;
         }
-        long bufferDepthInUs =  maxBuffer.seconds*1000L;
+        long bufferDepthInUs =  maxBuffer.seconds*1000000L;
         return bufferDepthInUs;
     }
 
@@ -241,7 +241,7 @@ public final class MoviePlayer implements PlayerControl,
                 }
                 audioState.clear();
                 videoState.clear();
-                mainHandler.post(new NotifyErrorTask(this));
+                mainHandler.post(new NotifyErrorTask(MoviePlayer.this, e));
             }
         };
         playerHandler.postAtFrontOfQueue(new RunOnPlayerTask(this, errorCallback));

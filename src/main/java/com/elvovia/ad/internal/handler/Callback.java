@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.handler;
+
+public interface Callback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,4 @@
+package com.elvovia.ad.internal.movie.exoplayer;
+
+public interface PlayerControl {
+}

@@ -1,0 +1,107 @@
+package com.elvovia.ad.internal.movie.partialcache;
+
+import android.media.MediaFormat;
+
+import androidx.annotation.Nullable;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.util.MediaFormatUtil;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+
+import com.elvovia.ad.internal.movie.MetadataReadyHandler;
+import com.elvovia.ad.internal.movie.MoviePlayer;
+import com.elvovia.ad.internal.movie.StallCheckTask;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * Reads the movie through the cache, a few samples a run: hands the tracks' formats to the player
+ * once the demuxer has them, tells it when samples have arrived, and runs again until the end.
+ * A read that fails once the movie has started is tried again later: the stall waits for it.
+ */
+public final class MetadataTask implements Runnable {
+    public static final int READS_PER_RUN = 32;
+    public static final long RETRY_DELAY_MS = 1000L;
+
+    public final PartialCacheLoader loader;
+    public final MetadataHolder holder;
+
+    public MetadataTask(PartialCacheLoader loader) {
+        this.loader = loader;
+        this.holder = loader.metadataHolder;
+    }
+
+    @Override
+    public void run() {
+        final MetadataHolder h = holder;
+        if (h.released || h.ended) {
+            return;
+        }
+        final int loaded = h.video.samples.size() + h.audio.samples.size();
+        try {
+            read(h);
+        } catch (IOException e) {
+            if (e instanceof ParserException || !h.metadataSent) {
+                throw new UncheckedIOException(e);
+            }
+            loader.logger.w("Reading the movie failed, trying again: " + e);
+            if (h.input != null) {
+                h.position = h.input.getPosition();
+            }
+            h.close();
+            loader.handler.postDelayed(new LoaderTask(loader, this), RETRY_DELAY_MS);
+            return;
+        }
+        final MoviePlayer player = (MoviePlayer) loader.listener;
+        if (!h.metadataSent && h.tracksEnded) {
+            h.metadataSent = true;
+            player.runOnPlayerThread(new MetadataReadyHandler(
+                    player, toMediaFormat(h.video.format), toMediaFormat(h.audio.format)));
+        }
+        if (h.video.samples.size() + h.audio.samples.size() != loaded) {
+            player.playerHandler.post(new StallCheckTask(player));
+        }
+        if (!h.ended) {
+            loader.handler.post(new LoaderTask(loader, this));
+        }
+    }
+
+    private void read(MetadataHolder h) throws IOException {
+        if (h.input == null) {
+            h.dataSource = new CacheDataSource(loader.cacheManager.cache, loader.movCacheHolder.upstream.createDataSource());
+            final long length = h.dataSource.open(new DataSpec.Builder()
+                    .setUri(loader.contextHolder.config.adInfo.movieUrl).setPosition(h.position).build());
+            h.input = new DefaultExtractorInput(h.dataSource, h.position,
+                    length == C.LENGTH_UNSET ? C.LENGTH_UNSET : h.position + length);
+            if (!h.initialized) {
+                h.initialized = true;
+                h.extractor.init(h);
+            }
+        }
+        int result = Extractor.RESULT_CONTINUE;
+        for (int i = 0; i < READS_PER_RUN && result == Extractor.RESULT_CONTINUE; i++) {
+            result = h.extractor.read(h.input, h.positionHolder);
+        }
+        if (result == Extractor.RESULT_CONTINUE) {
+            return;
+        }
+        h.close();
+        if (result == Extractor.RESULT_SEEK) {
+            h.position = h.positionHolder.position;
+        } else {
+            h.ended = true;
+            h.video.samples.add(MediaSample.END_OF_STREAM);
+            h.audio.samples.add(MediaSample.END_OF_STREAM);
+        }
+    }
+
+    @Nullable
+    private static MediaFormat toMediaFormat(@Nullable Format format) {
+        return format == null ? null : MediaFormatUtil.createMediaFormatFromFormat(format);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elvovia.ad.internal.viewability;
+
+public final class ViewabilityConfig {
+}
