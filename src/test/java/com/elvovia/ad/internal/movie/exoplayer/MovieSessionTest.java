@@ -52,10 +52,9 @@ public class MovieSessionTest {
     public void playsTheMovieToItsEnd() throws Exception {
         final MovieSession session = session(Uri.fromFile(Heard.movie(context)).toString(), 1000L);
         final ExoPlayer player = session.movie.player;
-        assertTrue(Heard.runUntil(1000, () -> player.getPlaybackState() == Player.STATE_READY));
+        assertTrue(Heard.runUntil(1000, player::isPlaying));
         final int start = session.getCurrentPositionMs();
-        Heard.runUntil(500, () -> false);
-        assertTrue(session.getCurrentPositionMs() > start);
+        assertTrue(Heard.runUntil(500, () -> session.getCurrentPositionMs() > start + 200));
         assertTrue(Heard.runUntil(3000, () -> player.getPlaybackState() == Player.STATE_ENDED));
         Heard.runUntil(10, () -> false);
         assertFalse(movieView.getKeepScreenOn());
