@@ -1,0 +1,95 @@
+package com.elvovia.ad.internal.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.TransferListener;
+
+import com.elvovia.ad.Heard;
+import com.elvovia.ad.internal.ad.AdDuration;
+import com.elvovia.ad.internal.ad.AdInfo;
+import com.elvovia.ad.internal.cache.CacheManager;
+import com.elvovia.ad.internal.cache.ResourceCache;
+import com.elvovia.ad.internal.context.ContextHolder;
+import com.elvovia.ad.internal.http.movcache.MovCacheHolder;
+import com.elvovia.ad.internal.logger.Logger;
+import com.elvovia.ad.internal.movie.MoviePlayer.PlayerState;
+import com.elvovia.ad.internal.movie.exoplayer.DataSourceFactories;
+import com.elvovia.ad.internal.view.MovieView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoviePlayerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Heard heard = new Heard();
+    private final MovieView movieView = new MovieView(context);
+    private MoviePlayer player;
+    // The network: bytes of the movie past this fail to arrive.
+    private long reachable = Long.MAX_VALUE;
+
+    @Before
+    public void registerDecoders() {
+        // Decoders as a device has them: frames pass through; each AAC frame gives 1024 16-bit mono samples.
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[2048]);
+        }));
+    }
+
+    private void create(DataSource.Factory upstream, Long stallTimeoutMs) throws Exception {
+        final AdInfo adInfo = new AdInfo(Uri.fromFile(Heard.movie(context)).toString(), stallTimeoutMs);
+        player = new MoviePlayer(heard, new CacheManager(context),
+                new ContextHolder(new ResourceCache(context.getCacheDir()), new ContextHolder.Config(new AdDuration(1), adInfo)),
+                new MovCacheHolder(upstream), movieView, movieView.textureView, Looper.getMainLooper(), new Logger("test"));
+    }
+
+    // prepare(), the TextureView's SurfaceTexture made available as the device does, until the first frame shows.
+    private void prepare() throws Exception {
+        player.prepare();
+        movieView.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 32, 32);
+        assertTrue(Heard.runUntil(2000, () -> player.state2 == PlayerState.PAUSE));
+    }
+
+    private void startUntil(PlayerState state) throws Exception {
+        player.start();
+        assertTrue(Heard.runUntil(3000, () -> player.state2 == state));
+    }
+
+    private void assertHeard(String... events) {
+        assertEquals(Arrays.asList(events), heard.events);
+    }
+
+    @Test
+    public void playsFromPrepareToComplete() throws Exception {
+        create(new DataSourceFactories.DataSourceFactory(context), 1000L);
+        prepare();
+        assertHeard("pause");
+        startUntil(PlayerState.PLAYING);
+        assertEquals(5, player.audioController.state);
+        assertTrue(player.clockSync.audioSync);
+        assertTrue(Heard.runUntil(3000, () -> player.state2 == PlayerState.COMPLETE));
+        assertTrue(player.state.positionUs > 1500000L);
+        assertHeard("pause", "playing", "complete");
+    }
+}
