@@ -92,4 +92,116 @@ public class MoviePlayerTest {
         assertTrue(player.state.positionUs > 1500000L);
         assertHeard("pause", "playing", "complete");
     }
+
+    @Test
+    public void pausesAndResumes() throws Exception {
+        create(new DataSourceFactories.DataSourceFactory(context), null);
+        prepare();
+        startUntil(PlayerState.PLAYING);
+        Heard.runUntil(500, () -> false);
+        player.pause();
+        assertTrue(Heard.runUntil(100, () -> "pause".equals(heard.last())));
+        final long pausedAt = player.state.positionUs;
+        Heard.runUntil(500, () -> false);
+        assertEquals(pausedAt, player.state.positionUs);
+        assertEquals(3, player.audioController.state);
+        startUntil(PlayerState.COMPLETE);
+        assertHeard("pause", "playing", "pause", "playing", "complete");
+    }
+
+    @Test
+    public void mutesAndUnmutesWhilePlaying() throws Exception {
+        create(new DataSourceFactories.DataSourceFactory(context), null);
+        prepare();
+        startUntil(PlayerState.PLAYING);
+        player.setAudioEnabled(false);
+        Heard.runUntil(300, () -> false);
+        assertEquals(8, player.audioController.state);
+        assertTrue(!player.clockSync.audioSync && player.state.audioDecoder.codec == null);
+        final long mutedAt = player.state.positionUs;
+        Heard.runUntil(200, () -> false);
+        assertTrue(player.state.positionUs > mutedAt);
+        player.setAudioEnabled(true);
+        Heard.runUntil(20, () -> false);
+        assertEquals(5, player.audioController.state);
+        assertTrue(player.clockSync.audioSync && player.state.audioDecoder.codec != null);
+        assertTrue(Heard.runUntil(3000, () -> player.state2 == PlayerState.COMPLETE));
+    }
+
+    // Reads of the movie past `reachable` fail, as with a network that is down.
+    private DataSource.Factory network() {
+        return () -> new DataSource() {
+            final FileDataSource file = new FileDataSource();
+            long position;
+
+            @Override
+            public void addTransferListener(@NonNull TransferListener listener) {
+            }
+
+            @Override
+            public long open(@NonNull DataSpec spec) throws IOException {
+                position = spec.position;
+                return file.open(spec);
+            }
+
+            @Override
+            public int read(@NonNull byte[] buffer, int offset, int length) throws IOException {
+                if (position >= reachable) {
+                    throw new IOException("network down");
+                }
+                final int read = file.read(buffer, offset, (int) Math.min(length, reachable - position));
+                position += Math.max(read, 0);
+                return read;
+            }
+
+            @Override
+            public Uri getUri() {
+                return file.getUri();
+            }
+
+            @Override
+            public void close() throws IOException {
+                file.close();
+            }
+        };
+    }
+
+    @Test
+    public void stallsUntilTheLoaderHasBufferedAgain() throws Exception {
+        reachable = 3000;
+        create(network(), null);
+        prepare();
+        startUntil(PlayerState.STALL);
+        assertTrue(Heard.runUntil(100, () -> "stall".equals(heard.last())));
+        assertEquals(0, movieView.loading.getVisibility());
+        reachable = Long.MAX_VALUE;
+        assertTrue(Heard.runUntil(1500, () -> player.state2 == PlayerState.PLAYING));
+        assertTrue(Heard.runUntil(3000, () -> player.state2 == PlayerState.COMPLETE));
+        assertHeard("pause", "playing", "stall", "playing", "complete");
+    }
+
+    @Test
+    public void aStallFailsAfterItsTimeout() throws Exception {
+        reachable = 3000;
+        create(network(), 500L);
+        prepare();
+        startUntil(PlayerState.STALL);
+        assertTrue(Heard.runUntil(1500, () -> player.state2 == PlayerState.ERROR));
+        assertTrue(Heard.runUntil(100, () -> "PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT".equals(heard.last())));
+        assertNull(player.state.videoDecoder);
+        assertNull(player.loader.pollVideo());
+    }
+
+    @Test
+    public void resetPreparesAgainFromTheStart() throws Exception {
+        create(new DataSourceFactories.DataSourceFactory(context), null);
+        prepare();
+        startUntil(PlayerState.PLAYING);
+        Heard.runUntil(500, () -> false);
+        player.reset();
+        assertTrue(Heard.runUntil(2000, () -> player.state2 == PlayerState.PAUSE));
+        assertEquals(0L, player.state.positionUs);
+        startUntil(PlayerState.COMPLETE);
+        assertHeard("pause", "playing", "pause", "playing", "complete");
+    }
 }

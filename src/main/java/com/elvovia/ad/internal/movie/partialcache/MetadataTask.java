@@ -43,6 +43,7 @@ public final class MetadataTask implements Runnable {
             return;
         }
         final int loaded = h.video.samples.size() + h.audio.samples.size();
+        long delayMs = 0L;
         try {
             read(h);
         } catch (IOException e) {
@@ -54,8 +55,7 @@ public final class MetadataTask implements Runnable {
                 h.position = h.input.getPosition();
             }
             h.close();
-            loader.handler.postDelayed(new LoaderTask(loader, this), RETRY_DELAY_MS);
-            return;
+            delayMs = RETRY_DELAY_MS;
         }
         final MoviePlayer player = (MoviePlayer) loader.listener;
         if (!h.metadataSent && h.tracksEnded) {
@@ -67,7 +67,7 @@ public final class MetadataTask implements Runnable {
             player.playerHandler.post(new StallCheckTask(player));
         }
         if (!h.ended) {
-            loader.handler.post(new LoaderTask(loader, this));
+            loader.handler.postDelayed(new LoaderTask(loader, this), delayMs);
         }
     }
 
@@ -84,7 +84,9 @@ public final class MetadataTask implements Runnable {
             }
         }
         int result = Extractor.RESULT_CONTINUE;
-        for (int i = 0; i < READS_PER_RUN && result == Extractor.RESULT_CONTINUE; i++) {
+        // The formats go to the player as soon as the demuxer has them.
+        for (int i = 0; i < READS_PER_RUN && result == Extractor.RESULT_CONTINUE
+                && (h.metadataSent || !h.tracksEnded); i++) {
             result = h.extractor.read(h.input, h.positionHolder);
         }
         if (result == Extractor.RESULT_CONTINUE) {
