@@ -1,10 +1,15 @@
 package com.elvovia.ad.internal.movie.partialcache;
 
 import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.view.Surface;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 /** The samples of one track taken from the loader, from the last key frame before the position on. */
@@ -79,5 +84,28 @@ public abstract class SampleState {
                 codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
         }
+    }
+
+    // A started decoder for the track's format, as the device has one.
+    @NonNull
+    public static MediaCodec startDecoder(@NonNull MediaFormat format, @Nullable Surface surface) {
+        final MediaCodec codec;
+        try {
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        codec.configure(format, surface, null, 0);
+        codec.start();
+        return codec;
+    }
+
+    // The next decoded buffer's index, or a negative value while there is none.
+    public static int dequeue(@NonNull MediaCodec codec, @NonNull MediaCodec.BufferInfo info) {
+        int index;
+        do {
+            index = codec.dequeueOutputBuffer(info, 0);
+        } while (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED);
+        return index;
     }
 }

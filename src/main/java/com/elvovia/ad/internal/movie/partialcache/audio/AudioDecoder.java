@@ -14,9 +14,8 @@ import androidx.annotation.Nullable;
 import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.ErrorType;
 import com.elvovia.ad.internal.movie.MoviePlayer;
+import com.elvovia.ad.internal.movie.partialcache.SampleState;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
 /** Decodes the audio samples into an AudioTrack, a little ahead of the time played. */
 public final class AudioDecoder implements Runnable {
@@ -52,13 +51,7 @@ public final class AudioDecoder implements Runnable {
     // Plays from the first sample kept (see AudioTrackState.getSampleTimeUs).
     public void start() {
         stop();
-        try {
-            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        codec.configure(format, null, null, 0);
-        codec.start();
+        codec = SampleState.startDecoder(format, null);
         track = new AudioTrack.Builder()
                 .setAudioFormat(new AudioFormat.Builder().setSampleRate(sampleRate)
                         .setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(channelMask).build())
@@ -95,10 +88,7 @@ public final class AudioDecoder implements Runnable {
         controller.cacheState.audioState.feed(codec);
         for (;;) {
             if (pendingIndex < 0) {
-                final int index = codec.dequeueOutputBuffer(info, 0);
-                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                    continue;
-                }
+                final int index = SampleState.dequeue(codec, info);
                 if (index < 0) {
                     return;
                 }

@@ -11,9 +11,8 @@ import androidx.annotation.Nullable;
 import com.elvovia.ad.internal.AdError;
 import com.elvovia.ad.internal.ErrorType;
 import com.elvovia.ad.internal.movie.MoviePlayer;
+import com.elvovia.ad.internal.movie.partialcache.SampleState;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
 /** Decodes the video samples onto the Surface, each frame shown once the clock reaches it. */
 public final class VideoDecoder implements Runnable {
@@ -40,13 +39,7 @@ public final class VideoDecoder implements Runnable {
     // Decodes from the rewound samples and shows the frame at the position, then tells the controller.
     public void start(@NonNull Surface surface, long positionUs) {
         release();
-        try {
-            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        codec.configure(format, surface, null, 0);
-        codec.start();
+        codec = SampleState.startDecoder(format, surface);
         firstFrameUs = positionUs;
         handler.post(this);
     }
@@ -83,10 +76,7 @@ public final class VideoDecoder implements Runnable {
         controller.cacheState.videoState.feed(codec);
         for (;;) {
             if (pendingIndex < 0) {
-                final int index = codec.dequeueOutputBuffer(info, 0);
-                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                    continue;
-                }
+                final int index = SampleState.dequeue(codec, info);
                 if (index < 0) {
                     return false;
                 }
