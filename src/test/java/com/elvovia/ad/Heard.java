@@ -70,14 +70,15 @@ public final class Heard implements AdEventHandler, PlayerControl.Listener {
         return file;
     }
 
-    // Advances the looper's clock in 10 ms steps until the condition holds, for at most the given time.
+    // Advances the looper's clock in 10 ms steps, as fast as real time so that ExoPlayer's own thread keeps up,
+    // until the condition holds, for at most the given time.
     public static boolean runUntil(long maxMs, BooleanSupplier condition) throws InterruptedException {
         for (long ms = 0; ms < maxMs; ms += 10) {
             if (condition.getAsBoolean()) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(1);
+            Thread.sleep(10);
         }
         return condition.getAsBoolean();
     }

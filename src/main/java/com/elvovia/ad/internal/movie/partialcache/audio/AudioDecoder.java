@@ -16,7 +16,6 @@ import com.elvovia.ad.internal.ErrorType;
 import com.elvovia.ad.internal.movie.MoviePlayer;
 import com.elvovia.ad.internal.movie.partialcache.SampleState;
 
-
 /** Decodes the audio samples into an AudioTrack, a little ahead of the time played. */
 public final class AudioDecoder implements Runnable {
     public static final long LEAD_US = 200000L;

@@ -13,7 +13,6 @@ import com.elvovia.ad.internal.ErrorType;
 import com.elvovia.ad.internal.movie.MoviePlayer;
 import com.elvovia.ad.internal.movie.partialcache.SampleState;
 
-
 /** Decodes the video samples onto the Surface, each frame shown once the clock reaches it. */
 public final class VideoDecoder implements Runnable {
     @NonNull
