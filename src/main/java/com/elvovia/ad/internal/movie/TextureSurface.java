@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.elvovia.ad.internal.logger.Logger;
 
-/** The TextureView's Surface, handed to the listener on its handler once requested and there. */
+/** The TextureView's Surface, handed to the listener on its handler when requested and whenever it becomes available. */
 public final class TextureSurface implements TextureView.SurfaceTextureListener {
     public interface SurfaceListener {
         void onSurfaceCreated(Surface surface);
@@ -26,7 +26,6 @@ public final class TextureSurface implements TextureView.SurfaceTextureListener 
     public Handler handler;
     @Nullable
     public Surface surface;
-    public boolean requested;
 
     public TextureSurface(@NonNull TextureView textureView, @NonNull Logger logger) {
         this.logger = logger;
@@ -42,13 +41,11 @@ public final class TextureSurface implements TextureView.SurfaceTextureListener 
     }
 
     public synchronized void requestSurface() {
-        requested = true;
         handOn();
     }
 
     private void handOn() {
-        if (requested && surface != null && listener != null) {
-            requested = false;
+        if (surface != null && listener != null) {
             final Surface current = surface;
             final SurfaceListener target = listener;
             handler.post(() -> target.onSurfaceCreated(current));
