@@ -403,7 +403,38 @@ public final class MoviePlayer implements PlayerControl,
 
     @Override
     public void release() {
-        logger.dispose();
+        runOnPlayerThread(new Callback<PartialCacheState>() {
+            @Override
+            public void onResult(PartialCacheState state) {
+                try {
+                    playerHandler.removeCallbacksAndMessages(null);
+                    state2 = PlayerState.INIT;
+                    clockSync.reset();
+                    if (state.audioDecoder != null) {
+                        state.audioDecoder.stop();
+                        state.audioDecoder = null;
+                        audioController.state = 1;
+                    }
+                    VideoDecoder videoDecoder = state.videoDecoder;
+                    if (videoDecoder != null) {
+                        videoDecoder.release();
+                        state.videoDecoder = null;
+                    }
+                    Handler loaderHandler = loader.handler;
+                    if (loaderHandler != null) {
+                        try {
+                            loaderHandler.postAtFrontOfQueue(new PriorityLoaderTask(loader, new ReleaseTask(loader)));
+                        } catch (IllegalStateException ignored) {
+                        }
+                    }
+                    audioState.clear();
+                    videoState.clear();
+                } catch (Throwable e) {
+                    handleError(new AdError(ErrorType.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, null, e, null));
+                }
+                logger.dispose();
+            }
+        });
     }
 
     /**

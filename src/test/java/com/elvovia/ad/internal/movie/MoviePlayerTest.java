@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -25,6 +26,8 @@ import com.elvovia.ad.internal.http.movcache.MovCacheHolder;
 import com.elvovia.ad.internal.logger.Logger;
 import com.elvovia.ad.internal.movie.MoviePlayer.PlayerState;
 import com.elvovia.ad.internal.movie.exoplayer.DataSourceFactories;
+import com.elvovia.ad.internal.movie.partialcache.audio.AudioDecoder;
+import com.elvovia.ad.internal.movie.partialcache.video.VideoDecoder;
 import com.elvovia.ad.internal.view.MovieView;
 
 import org.junit.Before;
@@ -32,9 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,6 +99,41 @@ public class MoviePlayerTest {
         assertTrue(Heard.runUntil(3000, () -> player.state2 == PlayerState.COMPLETE));
         assertTrue(player.state.positionUs > 1500000L);
         assertHeard("pause", "playing", "complete");
+    }
+
+    // A device's track with a small buffer: a write takes at most 1000 bytes.
+    @Implements(AudioTrack.class)
+    public static class SmallTrack extends ShadowAudioTrack {
+        @Implementation
+        @Override
+        protected int native_write_native_bytes(ByteBuffer data, int position, int size, int format, boolean blocking) {
+            return super.native_write_native_bytes(data, position, Math.min(size, 1000), format, blocking);
+        }
+    }
+
+    @Test
+    @Config(shadows = SmallTrack.class)
+    public void playsAllTheAudioThroughASmallTrack() throws Exception {
+        create(new DataSourceFactories.DataSourceFactory(context), null);
+        prepare();
+        startUntil(PlayerState.COMPLETE);
+    }
+
+    @Test
+    public void releaseStopsTheDecodersTheClockAndTheLoader() throws Exception {
+        create(new DataSourceFactories.DataSourceFactory(context), null);
+        prepare();
+        startUntil(PlayerState.PLAYING);
+        final AudioDecoder audio = player.state.audioDecoder;
+        final VideoDecoder video = player.state.videoDecoder;
+        player.release();
+        Heard.runUntil(100, () -> false);
+        assertTrue(audio.codec == null && audio.track == null && video.codec == null);
+        final long releasedAt = player.state.positionUs;
+        Heard.runUntil(200, () -> false);
+        assertEquals(releasedAt, player.state.positionUs);
+        assertNull(player.loader.pollVideo());
+        assertHeard("pause", "playing");
     }
 
     @Test

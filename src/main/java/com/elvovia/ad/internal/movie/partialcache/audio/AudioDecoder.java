@@ -16,6 +16,8 @@ import com.elvovia.ad.internal.ErrorType;
 import com.elvovia.ad.internal.movie.MoviePlayer;
 import com.elvovia.ad.internal.movie.partialcache.SampleState;
 
+import java.nio.ByteBuffer;
+
 /** Decodes the audio samples into an AudioTrack, a little ahead of the time played. */
 public final class AudioDecoder implements Runnable {
     public static final long LEAD_US = 200000L;
@@ -97,7 +99,15 @@ public final class AudioDecoder implements Runnable {
                 return;
             }
             if (info.size > 0) {
-                track.write(codec.getOutputBuffer(pendingIndex), info.size, AudioTrack.WRITE_NON_BLOCKING);
+                // A full track takes only part of the buffer: the rest waits for the next run.
+                final ByteBuffer output = codec.getOutputBuffer(pendingIndex);
+                output.position(info.offset);
+                final int written = track.write(output, info.size, AudioTrack.WRITE_NON_BLOCKING);
+                info.offset += written;
+                info.size -= written;
+                if (info.size > 0) {
+                    return;
+                }
             }
             codec.releaseOutputBuffer(pendingIndex, false);
             pendingIndex = -1;
