@@ -13,11 +13,11 @@ public final class AudioDisabledCallback implements Callback<PartialCacheState> 
 
     @Override
     public void onResult(PartialCacheState state) {
-        if (player.state2 != MoviePlayer.PlayerState.VIDEO_PREPARING
-                && player.state2 != MoviePlayer.PlayerState.AUDIO_PREPARING) {
+        if (player.playerState != MoviePlayer.PlayerState.VIDEO_PREPARING
+                && player.playerState != MoviePlayer.PlayerState.AUDIO_PREPARING) {
             return;
         }
-        player.state2 = MoviePlayer.PlayerState.PLAYING;
+        player.playerState = MoviePlayer.PlayerState.PLAYING;
         player.clockSync.audioSync = false;
         player.clockSync.start(state.positionUs);
         player.movieView.hideLoading();

@@ -23,15 +23,15 @@ public final class ClockUpdateHandler implements Callback<PartialCacheState> {
 
     @Override
     public void onResult(PartialCacheState state) {
-        if (player.state2 != MoviePlayer.PlayerState.PLAYING) {
-            player.logger.w(String.format("onClockUpdate unexpected state: %s", player.state2));
+        if (player.playerState != MoviePlayer.PlayerState.PLAYING) {
+            player.logger.w(String.format("onClockUpdate unexpected state: %s", player.playerState));
             return;
         }
 
         player.ensureBuffered(positionUs + player.maxBufferUs);
 
         if (MoviePlayer.isEnded(player, positionUs)) {
-            player.state2 = MoviePlayer.PlayerState.COMPLETE;
+            player.playerState = MoviePlayer.PlayerState.COMPLETE;
             player.clockSync.reset();
             player.audioController.stop(state);
             VideoDecoder videoDecoder = state.videoDecoder;
@@ -45,7 +45,7 @@ public final class ClockUpdateHandler implements Callback<PartialCacheState> {
         }
 
         if (!MoviePlayer.hasBuffer(player, positionUs)) {
-            player.state2 = MoviePlayer.PlayerState.STALL;
+            player.playerState = MoviePlayer.PlayerState.STALL;
 
             // stall のタイムアウトをセットする。すでにセットされている場合は何もしない。
             if (player.stallConfig != null && player.stallConfig.stallTimeout != null && player.stallToken == null) {

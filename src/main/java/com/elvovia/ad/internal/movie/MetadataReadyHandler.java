@@ -23,11 +23,11 @@ public final class MetadataReadyHandler implements Callback<PartialCacheState> {
 
     @Override
     public void onResult(PartialCacheState state) {
-        if (movie.state2 != MoviePlayer.PlayerState.WAITING_METADATA) {
-            movie.logger.w(String.format("onMetaDataPrepared unexpected state: %s", movie.state2.toString()));
+        if (movie.playerState != MoviePlayer.PlayerState.WAITING_METADATA) {
+            movie.logger.w(String.format("onMetaDataPrepared unexpected state: %s", movie.playerState.toString()));
             return;
         }
-        movie.state2 = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
+        movie.playerState = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
 
         // 最初のフレームを描画するためにデコーダーを用意し、Surface を要求する。
         VideoController videoController = movie.videoController;

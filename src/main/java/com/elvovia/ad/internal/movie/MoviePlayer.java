@@ -68,7 +68,7 @@ public final class MoviePlayer implements PlayerControl,
         ERROR
     }
 
-    public PlayerState state2;
+    public PlayerState playerState;
     public Object stallToken;
     public long stallDeadline;
     public final ClockSync clockSync;
@@ -113,7 +113,7 @@ public final class MoviePlayer implements PlayerControl,
                        TextureView textureView,
                        Looper handlerLooper,
                        Logger logger) {
-        this.state2 = PlayerState.INIT;
+        this.playerState = PlayerState.INIT;
         this.stallToken = null;
         this.playerHandler = new Handler(handlerLooper);
         this.listener = listener;
@@ -182,15 +182,15 @@ public final class MoviePlayer implements PlayerControl,
     @Override
     public void onSurfaceDestroyed() {
         VideoDecoder videoDecoder;
-        switch (state2) {
+        switch (playerState) {
             case FIRST_FRAME_RENDERING:
-                state2 = PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
+                playerState = PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
                 videoDecoder = state.videoDecoder;
                 break;
             case VIDEO_PREPARING:
             case AUDIO_PREPARING:
             case PLAYING:
-                state2 = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
+                playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
                 clockSync.reset();
                 movieView.hideLoading();
                 audioController.stop(state);
@@ -210,7 +210,7 @@ public final class MoviePlayer implements PlayerControl,
 
             @Override
             public void onResult(PartialCacheState state) {
-                state2 = PlayerState.ERROR;
+                playerState = PlayerState.ERROR;
                 clockSync.reset();
                 switch (Util.ordinal(audioController.state)) {
                     case 2:
@@ -253,18 +253,18 @@ public final class MoviePlayer implements PlayerControl,
      */
     @Override
     public void onSurfaceCreated(Surface surface) {
-        PlayerState current = state2;
+        PlayerState current = playerState;
         if (current == PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME) {
             state.videoState.rewind();
             state.videoDecoder.start(surface, state.positionUs);
-            state2 = PlayerState.FIRST_FRAME_RENDERING;
+            playerState = PlayerState.FIRST_FRAME_RENDERING;
             return;
         }
 
         if (current == PlayerState.REQUESTING_SURFACE_FOR_PLAYING) {
             state.videoState.rewind();
             state.videoDecoder.start(surface, state.positionUs);
-            state2 = PlayerState.VIDEO_PREPARING;
+            playerState = PlayerState.VIDEO_PREPARING;
             return;
         }
 
@@ -282,7 +282,7 @@ public final class MoviePlayer implements PlayerControl,
                 try {
                     state.positionUs = 0L;
                     playerHandler.removeCallbacksAndMessages(null);
-                    state2 = PlayerState.INIT;
+                    playerState = PlayerState.INIT;
                     clockSync.reset();
                     switch (Util.ordinal(audioController.state)) {
                         case 2:
@@ -329,12 +329,12 @@ public final class MoviePlayer implements PlayerControl,
         runOnPlayerThread(new Callback<PartialCacheState>() {
             @Override
             public void onResult(PartialCacheState state) {
-                PlayerState current = state2;
+                PlayerState current = playerState;
                 if (current != PlayerState.INIT) {
                     logger.w(String.format("prepare unexpected state: %s", current.toString()));
                     return;
                 }
-                state2 = PlayerState.WAITING_METADATA;
+                playerState = PlayerState.WAITING_METADATA;
                 try {
                     PartialCacheLoader releasingLoader = loader;
                     Handler oldHandler = releasingLoader.handler;
@@ -371,13 +371,13 @@ public final class MoviePlayer implements PlayerControl,
         runOnPlayerThread(new Callback<PartialCacheState>() {
             @Override
             public void onResult(PartialCacheState state) {
-                switch (state2) {
+                switch (playerState) {
                     case REQUESTING_SURFACE_FOR_PLAYING:
                     case VIDEO_PREPARING:
                     case AUDIO_PREPARING:
                     case PLAYING:
                         mainHandler.post(new NotifyPauseTask(MoviePlayer.this));
-                        state2 = PlayerState.PAUSE;
+                        playerState = PlayerState.PAUSE;
                         clockSync.reset();
                         movieView.hideLoading();
                         audioController.stop(state);
@@ -388,7 +388,7 @@ public final class MoviePlayer implements PlayerControl,
                         break;
                     case STALL:
                         mainHandler.post(new NotifyPauseTask(MoviePlayer.this));
-                        state2 = PlayerState.STALL_PAUSE;
+                        playerState = PlayerState.STALL_PAUSE;
                         if (stallToken != null) {
                             playerHandler.removeCallbacksAndMessages(stallToken);
                             stallToken = null;
@@ -408,7 +408,7 @@ public final class MoviePlayer implements PlayerControl,
             public void onResult(PartialCacheState state) {
                 try {
                     playerHandler.removeCallbacksAndMessages(null);
-                    state2 = PlayerState.INIT;
+                    playerState = PlayerState.INIT;
                     clockSync.reset();
                     if (state.audioDecoder != null) {
                         state.audioDecoder.stop();
@@ -445,9 +445,9 @@ public final class MoviePlayer implements PlayerControl,
         Callback<PartialCacheState> startCb = new Callback<PartialCacheState>() {
             @Override
             public void onResult(PartialCacheState state) {
-                PlayerState current = state2;
+                PlayerState current = playerState;
                 if (current == PlayerState.STALL_PAUSE) {
-                    state2 = PlayerState.STALL;
+                    playerState = PlayerState.STALL;
 
                     // stall のタイムアウトをセットする。すでにセットされている場合は何もしない。
                     if (stallConfig != null && stallConfig.stallTimeout != null && stallToken == null) {
@@ -468,7 +468,7 @@ public final class MoviePlayer implements PlayerControl,
                 }
 
                 if (current == PlayerState.PAUSE) {
-                    state2 = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
+                    playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
 
                     surfaceView.requestSurface();
 
@@ -490,7 +490,7 @@ public final class MoviePlayer implements PlayerControl,
         runOnPlayerThread(new Callback<PartialCacheState>() {
             @Override
             public void onResult(PartialCacheState state) {
-                if (state2 != PlayerState.ERROR) {
+                if (playerState != PlayerState.ERROR) {
                     if (state.audioEnabled != enabled) {
                         state.audioEnabled = enabled;
                         if (enabled) {

@@ -20,7 +20,7 @@ public final class StallCheckTask implements Runnable {
     public void run() {
         final MoviePlayer p = player;
         final boolean buffered = p.ensureBuffered(p.state.positionUs + p.maxBufferUs);
-        if (p.state2 != MoviePlayer.PlayerState.STALL) {
+        if (p.playerState != MoviePlayer.PlayerState.STALL) {
             return;
         }
         if (p.stallToken != null) {
@@ -28,7 +28,7 @@ public final class StallCheckTask implements Runnable {
         }
         if (buffered) {
             p.stallToken = null;
-            p.state2 = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
+            p.playerState = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
             p.surfaceView.requestSurface();
             p.mainHandler.post(new NotifyPlayingTask(p));
         } else if (p.stallToken != null) {

@@ -76,12 +76,12 @@ public class MoviePlayerTest {
     private void prepare() throws Exception {
         player.prepare();
         movieView.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 32, 32);
-        assertTrue(Heard.runUntil(2000, () -> player.state2 == PlayerState.PAUSE));
+        assertTrue(Heard.runUntil(2000, () -> player.playerState == PlayerState.PAUSE));
     }
 
     private void startUntil(PlayerState state) throws Exception {
         player.start();
-        assertTrue(Heard.runUntil(3000, () -> player.state2 == state));
+        assertTrue(Heard.runUntil(3000, () -> player.playerState == state));
     }
 
     private void assertHeard(String... events) {
@@ -96,7 +96,7 @@ public class MoviePlayerTest {
         startUntil(PlayerState.PLAYING);
         assertEquals(5, player.audioController.state);
         assertTrue(player.clockSync.audioSync);
-        assertTrue(Heard.runUntil(3000, () -> player.state2 == PlayerState.COMPLETE));
+        assertTrue(Heard.runUntil(3000, () -> player.playerState == PlayerState.COMPLETE));
         assertTrue(player.state.positionUs > 1500000L);
         assertHeard("pause", "playing", "complete");
     }
@@ -168,7 +168,7 @@ public class MoviePlayerTest {
         Heard.runUntil(20, () -> false);
         assertEquals(5, player.audioController.state);
         assertTrue(player.clockSync.audioSync && player.state.audioDecoder.codec != null);
-        assertTrue(Heard.runUntil(3000, () -> player.state2 == PlayerState.COMPLETE));
+        assertTrue(Heard.runUntil(3000, () -> player.playerState == PlayerState.COMPLETE));
     }
 
     // Reads of the movie past `reachable` fail, as with a network that is down.
@@ -218,8 +218,8 @@ public class MoviePlayerTest {
         assertTrue(Heard.runUntil(100, () -> "stall".equals(heard.last())));
         assertEquals(0, movieView.loading.getVisibility());
         reachable = Long.MAX_VALUE;
-        assertTrue(Heard.runUntil(1500, () -> player.state2 == PlayerState.PLAYING));
-        assertTrue(Heard.runUntil(3000, () -> player.state2 == PlayerState.COMPLETE));
+        assertTrue(Heard.runUntil(1500, () -> player.playerState == PlayerState.PLAYING));
+        assertTrue(Heard.runUntil(3000, () -> player.playerState == PlayerState.COMPLETE));
         assertHeard("pause", "playing", "stall", "playing", "complete");
     }
 
@@ -229,7 +229,7 @@ public class MoviePlayerTest {
         create(network(), 500L);
         prepare();
         startUntil(PlayerState.STALL);
-        assertTrue(Heard.runUntil(1500, () -> player.state2 == PlayerState.ERROR));
+        assertTrue(Heard.runUntil(1500, () -> player.playerState == PlayerState.ERROR));
         assertTrue(Heard.runUntil(100, () -> "PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT".equals(heard.last())));
         assertNull(player.state.videoDecoder);
         assertNull(player.loader.pollVideo());
@@ -242,7 +242,7 @@ public class MoviePlayerTest {
         startUntil(PlayerState.PLAYING);
         Heard.runUntil(500, () -> false);
         player.reset();
-        assertTrue(Heard.runUntil(2000, () -> player.state2 == PlayerState.PAUSE));
+        assertTrue(Heard.runUntil(2000, () -> player.playerState == PlayerState.PAUSE));
         assertEquals(0L, player.state.positionUs);
         startUntil(PlayerState.COMPLETE);
         assertHeard("pause", "playing", "pause", "playing", "complete");

@@ -47,8 +47,8 @@ public final class AudioController {
         }
         state = 5;
         final MoviePlayer player = (MoviePlayer) listener;
-        if (player.state2 == MoviePlayer.PlayerState.AUDIO_PREPARING) {
-            player.state2 = MoviePlayer.PlayerState.PLAYING;
+        if (player.playerState == MoviePlayer.PlayerState.AUDIO_PREPARING) {
+            player.playerState = MoviePlayer.PlayerState.PLAYING;
             player.clockSync.start(cacheState.audioState.getSampleTimeUs(cacheState.positionUs));
             player.movieView.hideLoading();
         }

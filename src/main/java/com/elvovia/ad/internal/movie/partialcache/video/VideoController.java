@@ -31,19 +31,19 @@ public final class VideoController {
     // The decoder shows the frame at the position: the first one makes the player ready, a later one starts playing.
     public void onFrameShown() {
         final MoviePlayer player = (MoviePlayer) listener;
-        if (player.state2 == MoviePlayer.PlayerState.FIRST_FRAME_RENDERING) {
-            player.state2 = MoviePlayer.PlayerState.PAUSE;
+        if (player.playerState == MoviePlayer.PlayerState.FIRST_FRAME_RENDERING) {
+            player.playerState = MoviePlayer.PlayerState.PAUSE;
             player.movieView.hideLoading();
             player.mainHandler.post(new NotifyPauseTask(player));
             return;
         }
-        if (player.state2 != MoviePlayer.PlayerState.VIDEO_PREPARING) {
+        if (player.playerState != MoviePlayer.PlayerState.VIDEO_PREPARING) {
             return;
         }
         final AudioController audioController = player.audioController;
         if (audioController.state == 3) {
             audioController.state = 4;
-            player.state2 = MoviePlayer.PlayerState.AUDIO_PREPARING;
+            player.playerState = MoviePlayer.PlayerState.AUDIO_PREPARING;
             player.clockSync.audioSync = true;
             cacheState.audioDecoder.start();
         } else {
