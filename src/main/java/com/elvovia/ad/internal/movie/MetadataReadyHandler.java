@@ -33,7 +33,7 @@ public final class MetadataReadyHandler implements Callback<PartialCacheState> {
         VideoController videoController = movie.videoController;
         VideoDecoder videoDecoder = new VideoDecoder(videoFormat, new Handler(videoController.handler.getLooper()), videoController);
         state.videoDecoder = videoDecoder;
-        movie.surfaceView.requestSurface();
+        movie.textureSurface.requestSurface();
 
         movie.audioState.enabled = audioFormat != null;
         if (audioFormat != null) {

@@ -82,7 +82,7 @@ public final class MoviePlayer implements PlayerControl,
     public final VideoController videoController;
     public final VideoState videoState;
     public final PlayerControl.Listener listener;
-    public final TextureSurface surfaceView;
+    public final TextureSurface textureSurface;
     public final AdInfo stallConfig;
 
     public static long toMaxBufferUs(AdDuration maxBuffer) {
@@ -121,8 +121,8 @@ public final class MoviePlayer implements PlayerControl,
         this.stallConfig = contextHolder.config.adInfo;
         this.movieView = movieView;
         this.movieView.init();
-        this.surfaceView = new TextureSurface(textureView, logger);
-        this.surfaceView.setListener(this, playerHandler);
+        this.textureSurface = new TextureSurface(textureView, logger);
+        this.textureSurface.setListener(this, playerHandler);
         this.loader = new PartialCacheLoader(logger, cacheManager, contextHolder, httpClientHolder, this, handlerLooper);
         this.clockSync = new ClockSync(this);
         this.audioState = new AudioTrackState();
@@ -470,7 +470,7 @@ public final class MoviePlayer implements PlayerControl,
                 if (current == PlayerState.PAUSE) {
                     playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
 
-                    surfaceView.requestSurface();
+                    textureSurface.requestSurface();
 
                     mainHandler.post(new NotifyPlayingTask(MoviePlayer.this));
                     return;
@@ -536,9 +536,8 @@ public final class MoviePlayer implements PlayerControl,
      * 現在の再生位置をミリ秒で返す。
      */
     @Override
-    public int getPositionSeconds() {
-        int seconds = (int) (state.positionUs / 1000L);
-        return seconds;
+    public int getPositionMs() {
+        return (int) (state.positionUs / 1000L);
     }
 
     /**

@@ -29,5 +29,5 @@ public interface PlayerControl {
 
     void setAudioEnabled(boolean enabled);
 
-    int getPositionSeconds();
+    int getPositionMs();
 }

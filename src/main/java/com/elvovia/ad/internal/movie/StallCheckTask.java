@@ -29,7 +29,7 @@ public final class StallCheckTask implements Runnable {
         if (buffered) {
             p.stallToken = null;
             p.playerState = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
-            p.surfaceView.requestSurface();
+            p.textureSurface.requestSurface();
             p.mainHandler.post(new NotifyPlayingTask(p));
         } else if (p.stallToken != null) {
             if (SystemClock.uptimeMillis() > p.stallDeadline) {
