@@ -18,24 +18,23 @@ public final class StallCheckTask implements Runnable {
 
     @Override
     public void run() {
-        final MoviePlayer p = player;
-        final boolean buffered = p.ensureBuffered(p.state.positionUs + p.maxBufferUs);
-        if (p.playerState != MoviePlayer.PlayerState.STALL) {
+        final boolean buffered = player.ensureBuffered(player.state.positionUs + player.maxBufferUs);
+        if (player.playerState != MoviePlayer.PlayerState.STALL) {
             return;
         }
-        if (p.stallToken != null) {
-            p.playerHandler.removeCallbacksAndMessages(p.stallToken);
+        if (player.stallToken != null) {
+            player.playerHandler.removeCallbacksAndMessages(player.stallToken);
         }
         if (buffered) {
-            p.stallToken = null;
-            p.playerState = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
-            p.textureSurface.requestSurface();
-            p.mainHandler.post(new NotifyPlayingTask(p));
-        } else if (p.stallToken != null) {
-            if (SystemClock.uptimeMillis() > p.stallDeadline) {
-                p.handleError(new AdError(ErrorType.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT));
+            player.stallToken = null;
+            player.playerState = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
+            player.textureSurface.requestSurface();
+            player.mainHandler.post(new NotifyPlayingTask(player));
+        } else if (player.stallToken != null) {
+            if (SystemClock.uptimeMillis() > player.stallDeadline) {
+                player.handleError(new AdError(ErrorType.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT));
             } else {
-                p.playerHandler.postAtTime(new StallCheckTask(p), p.stallToken, SystemClock.uptimeMillis() + 500L);
+                player.playerHandler.postAtTime(new StallCheckTask(player), player.stallToken, SystemClock.uptimeMillis() + 500L);
             }
         }
     }
