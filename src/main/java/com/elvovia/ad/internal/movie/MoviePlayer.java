@@ -90,8 +90,7 @@ public final class MoviePlayer implements PlayerControl,
         if (maxBuffer == null) {
             return 2000000;
         }
-        long bufferDepthInUs =  maxBuffer.seconds*1000000L;
-        return bufferDepthInUs;
+        return maxBuffer.seconds * 1000000L;
     }
 
     /**
@@ -336,23 +335,21 @@ public final class MoviePlayer implements PlayerControl,
                 }
                 playerState = PlayerState.WAITING_METADATA;
                 try {
-                    PartialCacheLoader releasingLoader = loader;
-                    Handler oldHandler = releasingLoader.handler;
+                    Handler oldHandler = loader.handler;
                     if (oldHandler != null) {
-                        ReleaseTask releaseTask = new ReleaseTask(releasingLoader);
+                        ReleaseTask releaseTask = new ReleaseTask(loader);
                         try {
-                            oldHandler.postAtFrontOfQueue(new PriorityLoaderTask(releasingLoader, releaseTask));
+                            oldHandler.postAtFrontOfQueue(new PriorityLoaderTask(loader, releaseTask));
                         } catch (IllegalStateException ignored) {
                         }
                     }
-                    releasingLoader.metadataHolder = new MetadataHolder();
-                    releasingLoader.handler = new Handler(releasingLoader.looper);
-                    PartialCacheLoader startingLoader = loader;
-                    MetadataTask metadataTask = new MetadataTask(startingLoader);
-                    Handler newHandler = startingLoader.handler;
+                    loader.metadataHolder = new MetadataHolder();
+                    loader.handler = new Handler(loader.looper);
+                    MetadataTask metadataTask = new MetadataTask(loader);
+                    Handler newHandler = loader.handler;
                     if (newHandler != null) {
                         try {
-                            newHandler.post(new LoaderTask(startingLoader, metadataTask));
+                            newHandler.post(new LoaderTask(loader, metadataTask));
                         } catch (IllegalStateException ignored) {
                         }
                     }
@@ -499,12 +496,10 @@ public final class MoviePlayer implements PlayerControl,
                                 audioController.state = 3;
                             } else if (audioOrdinal == 7) {
                                 audioController.state = 5;
-                                long startUs = state.audioState.getSampleTimeUs(state.positionUs);
-                                ClockSync sync = ((MoviePlayer) audioController.listener).clockSync;
-                                sync.audioSync = true;
-                                sync.startPositionUs = startUs;
-                                sync.elapsedUs = 0L;
-                                sync.running = true;
+                                clockSync.audioSync = true;
+                                clockSync.startPositionUs = state.audioState.getSampleTimeUs(state.positionUs);
+                                clockSync.elapsedUs = 0L;
+                                clockSync.running = true;
                                 state.audioDecoder.start();
                             }
                         } else {
@@ -513,13 +508,12 @@ public final class MoviePlayer implements PlayerControl,
                                 audioController.state = 7;
                             } else if (audioOrdinal == 3) {
                                 audioController.state = 8;
-                                ((MoviePlayer) audioController.listener).clockSync.audioSync = false;
+                                clockSync.audioSync = false;
                                 state.audioDecoder.stop();
-                                MoviePlayer player = (MoviePlayer) audioController.listener;
-                                player.runOnPlayerThread(new AudioDisabledCallback(player));
+                                runOnPlayerThread(new AudioDisabledCallback(MoviePlayer.this));
                             } else if (audioOrdinal == 4) {
                                 audioController.state = 8;
-                                ((MoviePlayer) audioController.listener).clockSync.audioSync = false;
+                                clockSync.audioSync = false;
                                 state.audioDecoder.stop();
                             } else if (audioOrdinal == 5) {
                                 audioController.state = 8;
