@@ -115,10 +115,10 @@ public final class ResizableLayouter implements AdLayouter.ActionListener, ViewL
         }
         if (customLayout.height * width < customLayout.width * height) {
             return new FrameLayout.LayoutParams(width, width * customLayout.height / customLayout.width,
-                    android.view.Gravity.CENTER);
+                    Gravity.CENTER);
         } else {
             return new FrameLayout.LayoutParams(height * customLayout.width / customLayout.height, height,
-                    android.view.Gravity.CENTER);
+                    Gravity.CENTER);
         }
     }
 
@@ -272,10 +272,7 @@ public final class ResizableLayouter implements AdLayouter.ActionListener, ViewL
             heightPx = (int)(widthPx * iconConfig.landscapeAspectRatio);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthPx, heightPx);
-        if (position == 0) {
-            throw new NullPointerException();
-        }
-        switch (position - 1) {
+        switch (Util.ordinal(position)) {
             case 1:
                 layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 break;
@@ -327,7 +324,7 @@ public final class ResizableLayouter implements AdLayouter.ActionListener, ViewL
         }
     }
 
-    private void onTertiaryClick(final View v) {
+    private void onContentOverlayClick(final View v) {
         try {
             ((AdController) ((FullScreenSession) owner).callback).pauseAd();
         } catch (Throwable t) {
@@ -372,14 +369,14 @@ public final class ResizableLayouter implements AdLayouter.ActionListener, ViewL
         }
 
         if (config.contentOverlay != null) {
-            final ContentOverlay resizableOverlay = config.contentOverlay;
+            final ContentOverlay contentOverlay = config.contentOverlay;
             // Both views are created up front; showCurrentView() attaches the one matching the layout.
-            primaryView = createContentView(activity, cache, resizableOverlay.content);
-            secondaryView = createContentView(activity, cache, resizableOverlay.alternateContent);
+            primaryView = createContentView(activity, cache, contentOverlay.content);
+            secondaryView = createContentView(activity, cache, contentOverlay.alternateContent);
             container = new FrameLayout(activity);
             showCurrentView();
-            container.setOnClickListener(this::onTertiaryClick);
-            addViewWithGravity(container, resizableOverlay.size, resizableOverlay.position, width);
+            container.setOnClickListener(this::onContentOverlayClick);
+            addViewWithGravity(container, contentOverlay.size, contentOverlay.position, width);
         }
     }
 
@@ -425,11 +422,11 @@ public final class ResizableLayouter implements AdLayouter.ActionListener, ViewL
             }
             case 1:
             {
-                final AdResource resizableAd = content.resource;
-                if (resizableAd == null) {
+                final AdResource resource = content.resource;
+                if (resource == null) {
                     return null;
                 }
-                return cache.createView(activity, resizableAd);
+                return cache.createView(activity, resource);
             }
             default:
                 return null;
