@@ -31,8 +31,7 @@ public final class MetadataReadyHandler implements Callback<PartialCacheState> {
 
         // 最初のフレームを描画するためにデコーダーを用意し、Surface を要求する。
         VideoController videoController = movie.videoController;
-        VideoDecoder videoDecoder = new VideoDecoder(videoFormat, new Handler(videoController.handler.getLooper()), videoController);
-        state.videoDecoder = videoDecoder;
+        state.videoDecoder = new VideoDecoder(videoFormat, new Handler(videoController.handler.getLooper()), videoController);
         movie.textureSurface.requestSurface();
 
         movie.audioState.enabled = audioFormat != null;
@@ -40,8 +39,7 @@ public final class MetadataReadyHandler implements Callback<PartialCacheState> {
             AudioController audioController = movie.audioController;
             if (audioController.state == 1) {
                 audioController.state = state.audioEnabled ? 3 : 7;
-                AudioDecoder audioDecoder = new AudioDecoder(audioFormat, audioController.handler.getLooper(), audioController);
-                state.audioDecoder = audioDecoder;
+                state.audioDecoder = new AudioDecoder(audioFormat, audioController.handler.getLooper(), audioController);
             }
         }
 
