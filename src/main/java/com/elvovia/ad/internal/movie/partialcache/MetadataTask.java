@@ -38,67 +38,66 @@ public final class MetadataTask implements Runnable {
 
     @Override
     public void run() {
-        final MetadataHolder h = holder;
-        if (h.released || h.ended) {
+        if (holder.released || holder.ended) {
             return;
         }
-        final int loaded = h.video.samples.size() + h.audio.samples.size();
+        final int loaded = holder.video.samples.size() + holder.audio.samples.size();
         long delayMs = 0L;
         try {
-            read(h);
+            read();
         } catch (IOException e) {
-            if (e instanceof ParserException || !h.metadataSent) {
+            if (e instanceof ParserException || !holder.metadataSent) {
                 throw new UncheckedIOException(e);
             }
             loader.logger.w("Reading the movie failed, trying again: " + e);
-            if (h.input != null) {
-                h.position = h.input.getPosition();
+            if (holder.input != null) {
+                holder.position = holder.input.getPosition();
             }
-            h.close();
+            holder.close();
             delayMs = RETRY_DELAY_MS;
         }
         final MoviePlayer player = (MoviePlayer) loader.listener;
-        if (!h.metadataSent && h.tracksEnded) {
-            h.metadataSent = true;
+        if (!holder.metadataSent && holder.tracksEnded) {
+            holder.metadataSent = true;
             player.runOnPlayerThread(new MetadataReadyHandler(
-                    player, toMediaFormat(h.video.format), toMediaFormat(h.audio.format)));
+                    player, toMediaFormat(holder.video.format), toMediaFormat(holder.audio.format)));
         }
-        if (h.video.samples.size() + h.audio.samples.size() != loaded) {
+        if (holder.video.samples.size() + holder.audio.samples.size() != loaded) {
             player.playerHandler.post(new StallCheckTask(player));
         }
-        if (!h.ended) {
+        if (!holder.ended) {
             loader.handler.postDelayed(new LoaderTask(loader, this), delayMs);
         }
     }
 
-    private void read(MetadataHolder h) throws IOException {
-        if (h.input == null) {
-            h.dataSource = new CacheDataSource(loader.cacheManager.cache, loader.movCacheHolder.upstream.createDataSource());
-            final long length = h.dataSource.open(new DataSpec.Builder()
-                    .setUri(loader.contextHolder.config.adInfo.movieUrl).setPosition(h.position).build());
-            h.input = new DefaultExtractorInput(h.dataSource, h.position,
-                    length == C.LENGTH_UNSET ? C.LENGTH_UNSET : h.position + length);
-            if (!h.initialized) {
-                h.initialized = true;
-                h.extractor.init(h);
+    private void read() throws IOException {
+        if (holder.input == null) {
+            holder.dataSource = new CacheDataSource(loader.cacheManager.cache, loader.movCacheHolder.upstream.createDataSource());
+            final long length = holder.dataSource.open(new DataSpec.Builder()
+                    .setUri(loader.contextHolder.config.adInfo.movieUrl).setPosition(holder.position).build());
+            holder.input = new DefaultExtractorInput(holder.dataSource, holder.position,
+                    length == C.LENGTH_UNSET ? C.LENGTH_UNSET : holder.position + length);
+            if (!holder.initialized) {
+                holder.initialized = true;
+                holder.extractor.init(holder);
             }
         }
         int result = Extractor.RESULT_CONTINUE;
         // The formats go to the player as soon as the demuxer has them.
         for (int i = 0; i < READS_PER_RUN && result == Extractor.RESULT_CONTINUE
-                && (h.metadataSent || !h.tracksEnded); i++) {
-            result = h.extractor.read(h.input, h.positionHolder);
+                && (holder.metadataSent || !holder.tracksEnded); i++) {
+            result = holder.extractor.read(holder.input, holder.positionHolder);
         }
         if (result == Extractor.RESULT_CONTINUE) {
             return;
         }
-        h.close();
+        holder.close();
         if (result == Extractor.RESULT_SEEK) {
-            h.position = h.positionHolder.position;
+            holder.position = holder.positionHolder.position;
         } else {
-            h.ended = true;
-            h.video.samples.add(MediaSample.END_OF_STREAM);
-            h.audio.samples.add(MediaSample.END_OF_STREAM);
+            holder.ended = true;
+            holder.video.samples.add(MediaSample.END_OF_STREAM);
+            holder.audio.samples.add(MediaSample.END_OF_STREAM);
         }
     }
 
