@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
@@ -40,9 +42,9 @@ public class AdControllerTest {
     @Before
     public void showAd() throws Exception {
         final Uri movie = Uri.fromFile(Heard.movie(RuntimeEnvironment.getApplication()));
-        try (FileOutputStream out = new FileOutputStream(
-                RuntimeEnvironment.getApplication().getCacheDir() + "/logo.png")) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (InputStream in = AdControllerTest.class.getResourceAsStream("/logo.png")) {
+            Files.copy(in, new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png").toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
         }
         host = Robolectric.buildActivity(HostActivity.class, new Intent().setData(movie)).setup().get();
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
