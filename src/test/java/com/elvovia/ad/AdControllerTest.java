@@ -27,11 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
     private HostActivity host;
@@ -42,10 +37,7 @@ public class AdControllerTest {
     @Before
     public void showAd() throws Exception {
         final Uri movie = Uri.fromFile(Heard.movie(RuntimeEnvironment.getApplication()));
-        try (InputStream in = AdControllerTest.class.getResourceAsStream("/logo.png")) {
-            Files.copy(in, new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png").toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
+        Heard.cached(RuntimeEnvironment.getApplication(), "logo.png");
         host = Robolectric.buildActivity(HostActivity.class, new Intent().setData(movie)).setup().get();
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(AdActivity.class, started).setup().get();

@@ -63,8 +63,13 @@ public final class Heard implements AdEventHandler, PlayerControl.Listener {
 
     // The short movie the tests ship (2 s, H.264 32x32 at 10 fps and AAC mono at 8 kHz), as a file.
     public static File movie(Context context) throws Exception {
-        final File file = new File(context.getCacheDir(), "movie.mp4");
-        try (InputStream in = Heard.class.getResourceAsStream("/movie.mp4")) {
+        return cached(context, "movie.mp4");
+    }
+
+    // Copies one of the tests' resources into the app's cache, under its own name.
+    public static File cached(Context context, String name) throws Exception {
+        final File file = new File(context.getCacheDir(), name);
+        try (InputStream in = Heard.class.getResourceAsStream("/" + name)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return file;
